@@ -57,7 +57,7 @@ public class AuthorizationCodeData {
         return companyName;
     }
 
-    private void setCompanyName(final String companyName) {
+    public void setCompanyName(final String companyName) {
         this.companyName = companyName;
     }
 
