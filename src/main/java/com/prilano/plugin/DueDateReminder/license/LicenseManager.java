@@ -8,7 +8,7 @@ import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.upm.api.license.entity.PluginLicense;
 import com.atlassian.upm.api.util.Option;
 import com.prilano.common.license.data.LicenseData;
-import com.prilano.common.license.manager.LicenseParse;
+import com.prilano.common.parseAuthCode.manager.AuthorizationCodeParse;
 import com.prilano.plugin.DueDateReminder.utils.license.EvaluationLicenseUtil;
 import com.prilano.plugin.DueDateReminder.utils.license.PluginInfo;
 
@@ -53,9 +53,9 @@ public class LicenseManager {
         PluginSettings pluginSettings = EvaluationLicenseUtil.getPluginSettings();
         Object content = pluginSettings.get("content");
         if (Objects.nonNull(content)) {
-            // Each run of spaces becomes one '+', so "a  b" turns into "a+b". This restores Base64
-            // whose '+' characters became spaces in form decoding.
-            License license = LicenseParse.parseLicense(content.toString().replaceAll(" +", "+"));
+            // Each space becomes one '+', so "a  b" turns into "a++b". This restores Base64 whose
+            // '+' characters became spaces in form decoding.
+            License license = AuthorizationCodeParse.parseAuthCode(content.toString().replace(" ", "+"));
             return LicenseData.getDataFromLicense(license);
         } else {
             return null;
@@ -71,7 +71,7 @@ public class LicenseManager {
             throw new IllegalStateException("线上版插件，请在MarketPlace申请License。");
         }
 
-        License license = LicenseParse.parseLicense(licenseContent.replaceAll(" +", "+"));
+        License license = AuthorizationCodeParse.parseAuthCode(licenseContent.replace(" ", "+"));
 
         if (Objects.nonNull(license)) {
             // The raw text is stored, not the replaced one, so getOfflineLicenseData repeats the

@@ -7,7 +7,7 @@ import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.upm.api.license.entity.LicenseError;
 import com.atlassian.upm.api.license.entity.PluginLicense;
 import com.prilano.common.license.data.LicenseData;
-import com.prilano.common.license.manager.LicenseParse;
+import com.prilano.common.parseAuthCode.manager.AuthorizationCodeParse;
 import com.prilano.plugin.DueDateReminder.view.PomParse;
 
 import java.io.InputStream;
@@ -16,6 +16,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
 
 import javax0.license3j.License;
 
@@ -28,6 +31,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.SAXException;
 
+@Named
 public class LicenseServiceImpl implements LicenseService {
 
 	private static final Logger log = LoggerFactory.getLogger(LicenseServiceImpl.class);
@@ -36,6 +40,7 @@ public class LicenseServiceImpl implements LicenseService {
 	private final ActiveObjects ao;
 	private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
+	@Inject
 	public LicenseServiceImpl(UserAccessor userAccessor, PluginLicenseManager pluginLicenseManager, ActiveObjects ao) {
 		this.userAccessor = userAccessor;
 		this.pluginLicenseManager = pluginLicenseManager;
@@ -100,7 +105,7 @@ public class LicenseServiceImpl implements LicenseService {
 	 * entity is kept: the first one found is overwritten.
 	 */
 	public OfflineLicenseEntity createOrUpdate(String content) {
-		if (LicenseParse.parseLicense(content) != null) {
+		if (AuthorizationCodeParse.parseAuthCode(content) != null) {
 			OfflineLicenseEntity[] entities = ao.find(OfflineLicenseEntity.class);
 			if (entities.length <= 0) {
 				OfflineLicenseEntity entity = ao.create(OfflineLicenseEntity.class, new DBParam[0]);
@@ -183,7 +188,7 @@ public class LicenseServiceImpl implements LicenseService {
 
 		OfflineLicenseEntity[] entities = ao.find(OfflineLicenseEntity.class);
 		if (entities.length > 0) {
-			License license = LicenseParse.parseLicense(entities[0].getContent());
+			License license = AuthorizationCodeParse.parseAuthCode(entities[0].getContent());
 			return LicenseData.getDataFromLicense(license);
 		} else {
 			return null;

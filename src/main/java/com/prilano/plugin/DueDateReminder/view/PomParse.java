@@ -1,0 +1,7 @@
+package com.prilano.plugin.DueDateReminder.view;
+
+/**
+ * Anchors the lookup of the packaged pom.
+ */
+public class PomParse {
+}
