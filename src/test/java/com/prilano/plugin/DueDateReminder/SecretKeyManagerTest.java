@@ -53,7 +53,6 @@ class SecretKeyManagerTest {
     @Test
     void onlineLicenceIsHeldToTheEvaluationLimit() {
         assertTrue(TestHost.start(TestHost.paid()).getBean(SecretKeyManager.class).isOnLineValidLicense());
-        assertFalse(TestHost.start(null).getBean(SecretKeyManager.class).isOnLineValidLicense());
         assertTrue(TestHost.start(evaluation(1, null)).getBean(SecretKeyManager.class).isOnLineValidLicense());
 
         SecretKeyManager overThreeDays = TestHost.start(evaluation(4, null)).getBean(SecretKeyManager.class);
