@@ -7,8 +7,11 @@ import com.prilano.plugin.DueDateReminder.license.LicenseServiceImpl;
  */
 public class PluginInfo {
 
+    // the descriptor is packaged with the plug-in, so it is read once
+    private static final boolean ONLINE = new LicenseServiceImpl(null, null, null).isOnlineLicense();
+
     public static boolean isOnline() {
-        return new LicenseServiceImpl(null, null, null).isOnlineLicense();
+        return ONLINE;
     }
 
     public static boolean isOffline() {
